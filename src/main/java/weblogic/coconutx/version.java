@@ -1,0 +1,3 @@
+package weblogic.coconutx;
+
+public class version {}
