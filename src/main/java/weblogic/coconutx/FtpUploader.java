@@ -96,6 +96,9 @@ public class FtpUploader {
         // ArrayIndexOutOfBoundsException, and unknown options are skipped without notice.
         uploader.host = args[++i];
       }
+      else if (args[i].equals("-port")) {
+        uploader.port = Integer.parseInt(args[++i]);
+      }
       else if (args[i].equals("-username")) {
         uploader.username = args[++i];
       }

@@ -25,8 +25,12 @@ public class SapphireGTLFUploaderTask extends Task {
 		this.gtlfFile = f;
 	}
 	
-	public void mailto(String s) {
+	public void setMailto(String s) {
 		this.notificationEmail = s;
+	}
+	
+	public void setBasedir(String s) {
+		this.basedir = s;
 	}
 	
 	public void setUploadURL(String s) {
@@ -59,7 +63,7 @@ public class SapphireGTLFUploaderTask extends Task {
 		System.setProperty("testmgr.validate", String.valueOf(validate));
 	    System.setProperty("testmgr.validate.host", this.validationHost);
 	    System.setProperty(SapphireGTLFUploader.UPLOAD_URL_PROPERTY, this.uploadURL); 
-	    System.setProperty("notificationEmail", this.notificationEmail);
+	    System.setProperty(SapphireGTLFUploader.NOTIFY_USERS, this.notificationEmail);
 	    System.setProperty(SapphireGTLFUploader.BASEDIR_PROPERTY, 
 	    		this.basedir);
 	}
