@@ -62,10 +62,10 @@ class GTLFValidationTest {
     }
 
     @Test
-    void headerMistakeFailsBeforeTheResults() throws Exception {
-        File log = TestLogs.write(dir, "log.xml", "name=\"config\"", "name=\"confgi\"");
+    void compulsoryHeaderParamIsRequiredInTheHeader() throws Exception {
+        File log = TestLogs.write(dir, "log.xml", "<param name=\"config\" value=\"single server\"/>", "");
         assertFalse(validate(log, VALID_VALUES));
-        assertTrue(report.toString().contains("header: param \"config\" with value \"null\" is required"));
+        assertEquals("header: param \"config\" with value \"null\" is required", report.toString().trim());
     }
 
     @Test

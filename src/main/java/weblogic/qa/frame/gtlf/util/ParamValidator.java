@@ -15,7 +15,7 @@ public class ParamValidator
     /** Valid params, keyed by param name */
     private Map validParams;
 
-    private PrintStream messageWriter = System.out;
+    private PrintStream messageWriter;
 
     public void setValidParams(Map validParams)
     {
