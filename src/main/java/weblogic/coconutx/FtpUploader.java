@@ -313,7 +313,7 @@ public class FtpUploader {
 
           forceLog("Closed I/O Streams Successfully.");
         } catch (IOException ioe) {
-          log("Error closing I/O Connection. ");
+          forceLog("Error closing I/O Connection. " + ioe);
         }
       }
     }
@@ -338,7 +338,7 @@ public class FtpUploader {
    * Closing client connection
    */
   public void close() throws Exception {
-    if (! proceedWithUpload) {
+    if (! proceedWithUpload || client == null) {
       return;
     }
     client.closeServer();

@@ -43,6 +43,7 @@ public class GTLFHeaderParser {
 				// Scanning stops once all three values are found. Any value not found stays null.
 				done = (release!=null) && (load!=null) && (runid!=null);
 			}
+			reader.close();
 		}
 		catch (Exception ex) {
 			// Read and parse errors, including a missing file, are rethrown unchecked.

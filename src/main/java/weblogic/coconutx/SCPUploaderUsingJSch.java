@@ -150,7 +150,8 @@ public class SCPUploaderUsingJSch {
         if (localFile.exists() && localFile.isFile()) {
             String fileName = localFile.getName();
             
-            // change dir
+            // change dir, from the home directory for every file
+            channel.cd(channel.getHome());
             if (baseRemoteDir != null && !(baseRemoteDir.trim().equals(".")) && ! baseRemoteDir.trim().equals(""))
                 channel.cd(baseRemoteDir);
 
@@ -179,7 +180,12 @@ public class SCPUploaderUsingJSch {
             }
 
             // The upload is stored under the bare local file name in the directory just entered.
-            channel.put(new FileInputStream (localFile), fileName);
+            FileInputStream in = new FileInputStream (localFile);
+            try {
+                channel.put(in, fileName);
+            } finally {
+                in.close();
+            }
             System.out.println ("Remote copy of file '" + fileName + "' was successful");
         }
         else {
@@ -199,7 +205,7 @@ public class SCPUploaderUsingJSch {
 
     /**
      * All files share one session. The remote directory changes are repeated per file, starting
-     * from where the previous file left the channel.
+     * from the home directory.
      */
     public void sftpFiles() throws Exception {
         try {

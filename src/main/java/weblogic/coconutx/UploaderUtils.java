@@ -67,17 +67,14 @@ public final class UploaderUtils
   {
     byte[]            buffer    = new byte[1024];
     int               readCount = 0;
-    java.io.FileInputStream fis = new java.io.FileInputStream(src);
-    java.io.FileOutputStream fos = new java.io.FileOutputStream(dest);
-
-    // A read of 0 bytes also ends the loop, though FileInputStream blocks rather than returning 0
-    // for a non-empty buffer.
-    while ((readCount = fis.read(buffer)) > 0)
-      fos.write(buffer, 0, readCount);
-
-    // Neither stream is closed if read or write throws.
-    fis.close();
-    fos.close();
+    try (java.io.FileInputStream fis = new java.io.FileInputStream(src);
+         java.io.FileOutputStream fos = new java.io.FileOutputStream(dest))
+    {
+      // A read of 0 bytes also ends the loop, though FileInputStream blocks rather than returning 0
+      // for a non-empty buffer.
+      while ((readCount = fis.read(buffer)) > 0)
+        fos.write(buffer, 0, readCount);
+    }
   }
 
 }

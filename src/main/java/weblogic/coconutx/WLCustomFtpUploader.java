@@ -15,6 +15,8 @@ public class WLCustomFtpUploader
       "  -Dtestmgr.runid=testhost_01_Nov_5_17_33_37_550_R960 \\" + lsep +
       "  [-Dtestmgr.ftphost=ftphost.example] \\" + lsep +
       "  [-Dtestmgr.basedir=/export/home/ftp/sapphire_toucan_logfiles] \\" + lsep +
+      "  [-Dtestmgr.user=ftpuser] \\" + lsep +
+      "  [-Dtestmgr.pass=password] \\" + lsep +
       "  weblogic.coconutx.WLCustomFtpUploader \\" + lsep +
       "  [xdriver.log xdriver.debug ...] " + 
       lsep +
@@ -24,6 +26,8 @@ public class WLCustomFtpUploader
   // System properties that tell the uploader where to upload the files.
   private static String FTP_HOST_PROPERTY = "testmgr.ftphost";
   private static String BASEDIR_PROPERTY  = "testmgr.basedir";
+  private static String FTP_USER_PROPERTY = "testmgr.user";
+  private static String FTP_PASS_PROPERTY = "testmgr.pass";
 
   private static String DEFAULT_FTP_HOST = "ftphost.example";
   private static String DEFAULT_FTP_USER = "ftpuser";
@@ -86,8 +90,8 @@ public class WLCustomFtpUploader
 	      basedir = DEFAULT_BASEDIR;
 	
 	    FtpUploader ftpUploader = new FtpUploader();
-	    ftpUploader.username  = DEFAULT_FTP_USER;
-	    ftpUploader.password  = DEFAULT_FTP_PASSWORD;
+	    ftpUploader.username  = System.getProperty(FTP_USER_PROPERTY, DEFAULT_FTP_USER);
+	    ftpUploader.password  = System.getProperty(FTP_PASS_PROPERTY, DEFAULT_FTP_PASSWORD);
 	    ftpUploader.host       = ftphost;
 	    ftpUploader.basedir    = basedir;
 	    // Example: release Acadia, load 10 and run id R1 give "Acadia/10/R1" under basedir.

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -287,6 +288,7 @@ public class WLCustomGTLFUploader
           uploader.sftpFile();
       }catch(Exception e){
           System.out.println("Error uploading the file:\n"+uploader.getStackTrace(e));
+          throw e;
       }
       log("Upload done!");
     } else {
@@ -339,8 +341,8 @@ public class WLCustomGTLFUploader
 
       StringBuffer urlbuf = new StringBuffer();
       urlbuf.append(uploadURL).append("?")
-          .append("dir=").append(targetdir)
-          .append("&file=").append(f.getName());
+          .append("dir=").append(URLEncoder.encode(targetdir, "UTF-8"))
+          .append("&file=").append(URLEncoder.encode(f.getName(), "UTF-8"));
 
       String autoTriage = System.getProperty(AUTOTRIAGE_PROPERTY);
       if (autoTriage != null) {
@@ -372,6 +374,7 @@ public class WLCustomGTLFUploader
         }
       } catch (Exception ex) {
         System.out.println("Error Connecting to URL: " + urlstr);
+        throw ex;
       } finally {
         if (bis != null) {try {bis.close();} catch (Exception e) {}};
         if (isr != null) {try {isr.close();} catch (Exception e) {}};
@@ -473,6 +476,7 @@ public class WLCustomGTLFUploader
     } else {
         valid = WLCustomGTLFValidator.validate(gtlfFile, new File[] {validParamsFile, envFile}, ps);
     }
+    ps.close();
 
     if (!valid) {
       String msg = new StringBuffer().append("Validation failed - ").append(lsep).append(lsep).toString();
@@ -527,8 +531,11 @@ public class WLCustomGTLFUploader
     }
     int index = output.indexOf("sapphire.core.GenAppException");
     int indexLineSep = output.indexOf('\n', index);
+    if (indexLineSep == -1) indexLineSep = output.length();
+    int indexNextLineSep = output.indexOf('\n', indexLineSep+1);
+    if (indexNextLineSep == -1) indexNextLineSep = output.length();
     sb.append(output.substring(index, indexLineSep));
-    sb.append(output.substring(indexLineSep, output.indexOf('\n',indexLineSep+1)));
+    sb.append(output.substring(indexLineSep, indexNextLineSep));
     return sb.toString();
   }
 

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * This is used to upload an old GTLF log via ftp
@@ -60,7 +61,7 @@ public class WLGTLFUploader {
             upl.validate = "true".equals(System.getProperty("testmgr.validate"));
             upl.importURL = System.getProperty("testmgr.importURL");
             upl.targetdirwithgtlf = System.getProperty("testmgr.targetdirwithgtlf");
-            upl.isLocal = "true".equals(System.getProperty("testmgr.islocal"));
+            upl.isLocal = "true".equals(System.getProperty("testmgr.islocal", "true"));
             if (!upl.isLocal) {
                 upl.host = System.getProperty("testmgr.host");
                 upl.username = System.getProperty("testmgr.username");
@@ -124,9 +125,9 @@ public class WLGTLFUploader {
             urlbuf.append(importURL)
                 .append("?")
                 .append("dir=")
-                .append(targetdirwithgtlf)
+                .append(URLEncoder.encode(targetdirwithgtlf, "UTF-8"))
                 .append("&file=")
-                .append(f.getName());
+                .append(URLEncoder.encode(f.getName(), "UTF-8"));
             String urlstr = urlbuf.toString();
             UploaderUtils.log("Connecting to: " + urlstr);
             // invoke servlet for import

@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 /**
@@ -55,7 +56,7 @@ public class WLGTLFValidValuesGen {
         WLGTLFValidValuesGen gen = new WLGTLFValidValuesGen();
         gen.urlstr = System.getProperty(WLGTLFValidValuesGen.URL_SYS_PROP);
         gen.host = System.getProperty(WLGTLFValidValuesGen.HOST_SYS_PROP);
-        gen.port = Integer.parseInt(System.getProperty(WLGTLFValidValuesGen.PORT_SYS_PROP));
+        gen.port = Integer.parseInt(System.getProperty(WLGTLFValidValuesGen.PORT_SYS_PROP, WLGTLFValidValuesGen.DEFAUL_PORT));
         gen.username = System.getProperty("username");
         gen.password = System.getProperty("password");
         gen.release = System.getProperty("release");
@@ -67,9 +68,12 @@ public class WLGTLFValidValuesGen {
 
         String resp = gen.getResponse(2);
         FileWriter fw = new FileWriter(fName);
-        fw.write(resp.trim());
-        fw.flush();
-        fw.close();
+        try {
+            fw.write(resp.trim());
+            fw.flush();
+        } finally {
+            fw.close();
+        }
 
         UploaderUtils.log("====================================");
         UploaderUtils.log("Done connecting and writing valid values");
@@ -182,7 +186,7 @@ public class WLGTLFValidValuesGen {
         out.print("Connection: close\r\n");
         out.print("Host: " + host + "\r\n");
         out.print("Content-type: application/x-www-form-urlencoded" + "\r\n");
-        String postString = ("j_username="+username) + "&" + ("j_password="+password);
+        String postString = ("j_username="+URLEncoder.encode(username, "UTF-8")) + "&" + ("j_password="+URLEncoder.encode(password, "UTF-8"));
         out.print("Content-length: " + postString.length() + "\r\n");
         out.print("\r\n");
         out.print(postString + "\r\n");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -45,7 +46,7 @@ class FtpUploadTest {
     @AfterEach
     void clearProperties() {
         for (String name : new String[] {"testmgr.load", "testmgr.release", "testmgr.runid",
-                "testmgr.ftphost", "testmgr.basedir", "testmgr.associated-gtlf"}) {
+                "testmgr.ftphost", "testmgr.basedir", "testmgr.associated-gtlf", "testmgr.pass"}) {
             System.clearProperty(name);
         }
     }
@@ -68,6 +69,13 @@ class FtpUploadTest {
             "-maxfilesizekb", "1", "-file", "missing.log", "-file", "big.log", "-file", "small.log"}).run();
         assertLanded(small, "r1/l2/7");
         assertFalse(new File(files.toFile(), "r1/l2/7/" + big.getName()).exists());
+    }
+
+    @Test
+    void ftpUploaderReportsASrcdirThatIsNoFolder() {
+        Exception e = assertThrows(Exception.class, () -> FtpUploader.extractFromCmdLine(new String[] {
+            "-host", "localhost", "-srcdir", local.resolve("none").toString()}).run());
+        assertEquals("The srcdir file must be a directory", e.getMessage());
     }
 
     @Test
@@ -94,6 +102,10 @@ class FtpUploadTest {
         System.setProperty("testmgr.basedir", "/");
         WLCustomFtpUploader.run(new String[] {file.getPath()});
         assertLanded(file, "Acadia/10/run1");
+
+        System.setProperty("testmgr.pass", "wrong");
+        IOException e = assertThrows(IOException.class, () -> WLCustomFtpUploader.run(new String[] {file.getPath()}));
+        assertTrue(e.getMessage().startsWith("login as ftpuser: 530"), e.getMessage());
     }
 
     @Test

@@ -4,15 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
+import java.io.FileNotFoundException;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +27,7 @@ import standin.ResultsServer;
 import standin.StandIns;
 import weblogic.coconutx.validator.refresh;
 
-/** refresh and WLGTLFUploader's import against the results-server stand-in. */
+/** refresh, WLGTLFValidValuesGen's login and the imports against the results-server stand-in. */
 class ResultsServerJobsTest {
 
     @TempDir
@@ -43,13 +47,6 @@ class ResultsServerJobsTest {
         System.clearProperty("testmgr.validate.host");
     }
 
-    static final PrintStream STDOUT = System.out;
-
-    @AfterEach
-    void restoreOut() {
-        System.setOut(STDOUT);
-    }
-
     @Test
     void refreshWritesTheValidValuesFileOfTheRelease() throws Exception {
         File written = files.resolve("vv.xml").toFile();
@@ -66,17 +63,57 @@ class ResultsServerJobsTest {
     }
 
     @Test
+    void validValuesGenPostsTheLoginFormEncoded() throws Exception {
+        List<String> forms = new ArrayList<String>();
+        ResultsServer results = new ResultsServer(files.toFile(), StandIns.VALID_VALUES_FOLDER);
+        HttpServer login = HttpServer.create(new InetSocketAddress(8081), 0);
+        login.createContext("/", exchange -> {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                forms.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            }
+            results.handle(exchange);
+        });
+        login.start();
+        String[] settings = {"testmgr.validate.port", "8081", "testmgr.validate.url", "/gtlfValidValues/",
+            "username", "u", "password", "p&ss+w%rd \u00e9", "release", "Acadia"};
+        try {
+            for (int i = 0; i < settings.length; i += 2) {
+                System.setProperty(settings[i], settings[i + 1]);
+            }
+            WLGTLFValidValuesGen.run(files.resolve("vv-login.xml").toString());
+        } finally {
+            login.stop(0);
+            for (int i = 0; i < settings.length; i += 2) {
+                System.clearProperty(settings[i]);
+            }
+        }
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : forms.get(0).split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            form.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
+        }
+        assertEquals(Map.of("j_username", "u", "j_password", "p&ss+w%rd \u00e9"), form);
+    }
+
+    @Test
     void localUploadCopiesTheLogAndPrintsTheImportStatus() throws Exception {
         Path target = Files.createDirectories(files.resolve("imports"));
         File log = TestLogs.write(files, "log.xml");
-        WLGTLFUploader uploader = new WLGTLFUploader();
-        uploader.importURL = "http://localhost:8080/uploader/importGTLF.jsp";
-        uploader.targetdirwithgtlf = target.toString();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        uploader.run(log.getPath());
+        // started as the README starts it, without -Dtestmgr.islocal
+        Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-Dtestmgr.targetdirwithgtlf=" + target, "-Dtestmgr.importURL=http://localhost:8080/uploader/importGTLF.jsp",
+            "@java.args", "weblogic.coconutx.WLGTLFUploader", log.getPath()).redirectErrorStream(true).start();
+        String out = new String(java.getInputStream().readAllBytes());
+        assertEquals(0, java.waitFor(), out);
         assertEquals(log.length(), Files.size(target.resolve("log.xml")));
-        assertTrue(out.toString().contains("IMPORT STATUS" + System.lineSeparator()
-            + "Imported log.xml (" + log.length() + " bytes)"), out.toString());
+        assertTrue(out.contains("IMPORT STATUS" + System.lineSeparator()
+            + "Imported log.xml (" + log.length() + " bytes)"), out);
+    }
+
+    @Test
+    void aFailedImportFailsTheCustomUploadersImport() throws Exception {
+        File log = TestLogs.write(files, "log.xml");
+        assertThrows(FileNotFoundException.class, () -> WLCustomGTLFUploader.importGTLF(log.getPath(),
+            "http://localhost:8080/uploader/importGTLF.jsp", "missing"));
     }
 }

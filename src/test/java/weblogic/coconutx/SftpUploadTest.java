@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.jcraft.jsch.SftpException;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.ResultsServer;
@@ -101,6 +102,14 @@ class SftpUploadTest {
     }
 
     @Test
+    void aFailedSftpUploadFailsTheRun() throws Exception {
+        uploadTo("");
+        System.setProperty("testmgr.basedir", "/missing");
+        File log = TestLogs.write(local, "log.xml");
+        assertThrows(SftpException.class, () -> WLCustomGTLFUploader.run(new String[] {log.getPath()}));
+    }
+
+    @Test
     void withoutValidationTheResultsServerIsNotAsked() throws Exception {
         uploadTo("");
         System.setProperty("testmgr.validate", "false");
@@ -122,5 +131,18 @@ class SftpUploadTest {
         WLCustomScpUploader.run(new String[] {a.getPath(), local.resolve("missing.log").toString(), b.getPath()});
         assertEquals("first", Files.readString(files.resolve("Acadia/10/run2/a.log")));
         assertEquals("second", Files.readString(files.resolve("Acadia/10/run2/b.debug")));
+    }
+
+    @Test
+    void wlCustomScpUploaderWithoutABasedirPutsEveryFileIntoTheSameFolder() throws Exception {
+        System.setProperty("testmgr.load", "10");
+        System.setProperty("testmgr.release", "Acadia");
+        System.setProperty("testmgr.runid", "run3");
+        System.setProperty("testmgr.ftphost", "localhost");
+        System.setProperty("testmgr.basedir", ".");
+        File a = Files.writeString(local.resolve("a.log"), "first").toFile();
+        File b = Files.writeString(local.resolve("b.log"), "second").toFile();
+        WLCustomScpUploader.run(new String[] {a.getPath(), b.getPath()});
+        assertEquals("second", Files.readString(files.resolve("Acadia/10/run3/b.log")));
     }
 }

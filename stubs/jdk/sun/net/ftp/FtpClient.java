@@ -83,6 +83,9 @@ public class FtpClient {
     }
 
     public void closeServer() throws IOException {
+        if (control == null) {
+            return;
+        }
         try {
             command("QUIT");
         } finally {

@@ -61,9 +61,14 @@ public class SapphireGTLFUploaderTask extends Task {
 	private void setSystemProperties() {
 		// validate has no setter here, so it is always true.
 		System.setProperty("testmgr.validate", String.valueOf(validate));
+		// An attribute left out sets nothing, so the uploader's own setting or default applies.
+		if (this.validationHost != null)
 	    System.setProperty("testmgr.validate.host", this.validationHost);
+		if (this.uploadURL != null)
 	    System.setProperty(SapphireGTLFUploader.UPLOAD_URL_PROPERTY, this.uploadURL); 
+		if (this.notificationEmail != null)
 	    System.setProperty(SapphireGTLFUploader.NOTIFY_USERS, this.notificationEmail);
+		if (this.basedir != null)
 	    System.setProperty(SapphireGTLFUploader.BASEDIR_PROPERTY, 
 	    		this.basedir);
 	}

@@ -81,6 +81,16 @@ class AntTasksTest {
     }
 
     @Test
+    void leftOutAttributesLeaveTheUploadersOwnSettings() throws Exception {
+        System.setProperty("testmgr.validate.host", "localhost");
+        System.setProperty("testmgr.basedir", "/");
+        SapphireGTLFUploaderTask task = new SapphireGTLFUploaderTask();
+        task.setGtlfFile(TestLogs.write(local, "plain.xml"));
+        task.execute();
+        assertTrue(Files.exists(files.resolve(TestLogs.RUN_FOLDER).resolve("plain.xml")));
+    }
+
+    @Test
     void aMissingGtlfFileFailsBothTargets() {
         File missing = local.resolve("missing.xml").toFile();
         for (String target : new String[] {"upload-gtlf", "upload-logs"}) {
