@@ -131,18 +131,11 @@ class SftpUploadTest {
         WLCustomScpUploader.run(new String[] {a.getPath(), local.resolve("missing.log").toString(), b.getPath()});
         assertEquals("first", Files.readString(files.resolve("Acadia/10/run2/a.log")));
         assertEquals("second", Files.readString(files.resolve("Acadia/10/run2/b.debug")));
-    }
 
-    @Test
-    void wlCustomScpUploaderWithoutABasedirPutsEveryFileIntoTheSameFolder() throws Exception {
-        System.setProperty("testmgr.load", "10");
-        System.setProperty("testmgr.release", "Acadia");
+        // without a basedir, too, every file goes into the same folder
         System.setProperty("testmgr.runid", "run3");
-        System.setProperty("testmgr.ftphost", "localhost");
         System.setProperty("testmgr.basedir", ".");
-        File a = Files.writeString(local.resolve("a.log"), "first").toFile();
-        File b = Files.writeString(local.resolve("b.log"), "second").toFile();
         WLCustomScpUploader.run(new String[] {a.getPath(), b.getPath()});
-        assertEquals("second", Files.readString(files.resolve("Acadia/10/run3/b.log")));
+        assertEquals("second", Files.readString(files.resolve("Acadia/10/run3/b.debug")));
     }
 }
