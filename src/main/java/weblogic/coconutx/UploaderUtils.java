@@ -67,6 +67,9 @@ public final class UploaderUtils
   {
     byte[]            buffer    = new byte[1024];
     int               readCount = 0;
+    // A file copied onto itself would be emptied by opening dest, so it is left as it is.
+    if (src.getCanonicalFile().equals(dest.getCanonicalFile()))
+      return;
     try (java.io.FileInputStream fis = new java.io.FileInputStream(src);
          java.io.FileOutputStream fos = new java.io.FileOutputStream(dest))
     {

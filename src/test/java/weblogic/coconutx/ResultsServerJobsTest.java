@@ -108,6 +108,13 @@ class ResultsServerJobsTest {
         assertEquals(log.length(), Files.size(target.resolve("log.xml")));
         assertTrue(out.contains("IMPORT STATUS" + System.lineSeparator()
             + "Imported log.xml (" + log.length() + " bytes)"), out);
+
+        // into the log's own folder: the log stays whole
+        WLGTLFUploader uploader = new WLGTLFUploader();
+        uploader.importURL = "http://localhost:8080/uploader/importGTLF.jsp";
+        uploader.targetdirwithgtlf = files.toString();
+        uploader.run(log.getPath());
+        assertEquals(Files.size(target.resolve("log.xml")), log.length());
     }
 
     @Test
