@@ -125,12 +125,12 @@ public class WLCustomGTLFUploader
     "  xdriver.gtlf.xml \\" + lsep + lsep +
     lsep +
     " Set these system properties to control validator settings:"+ lsep +lsep +
-    "  -D" + "testmgr.validate.host" + " (default is " +
+    "  -D" + WLGTLFValidValuesGen.HOST_SYS_PROP + " (default is " +
       "valid-values.example" + ")"+lsep +
-    "  -D" + "testmgr.validate.port" + " (default is " +
-      "8080" + ")" + lsep +
-    "  -D" + "testmgr.validate.url" + " (default is " +
-      "/gtlfValidValues/" + ")" + lsep +
+    "  -D" + WLGTLFValidValuesGen.PORT_SYS_PROP + " (default is " +
+      WLGTLFValidValuesGen.DEFAUL_PORT + ")" + lsep +
+    "  -D" + WLGTLFValidValuesGen.URL_SYS_PROP + " (default is " +
+      WLGTLFValidValuesGen.DEFAULT_URL + ")" + lsep +
     "  -D" + DELETE_VALID_VALUES_FILE_SYS_PROP + " (default is " +
       DEFAULT_DELETE_VALID_VALUES_FILE + ")" + lsep + lsep +
     "Although not recommended, you may disable GTLF validation by " +
