@@ -479,9 +479,9 @@ public class WLCustomGTLFUploader
     ps.close();
 
     if (!valid) {
-      String msg = new StringBuffer().append("Validation failed - ").append(lsep).append(lsep).toString();
-      msg = new StringBuffer().append(msg).append("  See ").append(reportFile.getAbsolutePath()).append(" for error details.").toString();
-      msg = new StringBuffer().append(msg).append(lsep).toString();
+      String msg = "Validation failed - " + lsep + lsep;
+      msg += "  See " + reportFile.getAbsolutePath() + " for error details.";
+      msg += lsep;
       forceLog(msg);
 
       // Notify the users of the problem.
