@@ -227,12 +227,8 @@ public class SCPUploaderUsingJSch {
      * @return The Stack Trace of the Exception as a String
      */
     public String getStackTrace (Throwable e) {
-        StringWriter stringWriter = null;
-        PrintWriter printWriter = null;
-
-        stringWriter = new StringWriter();
-        printWriter = new PrintWriter(stringWriter);
-        e.printStackTrace(printWriter);
+        StringWriter stringWriter = new StringWriter();
+        e.printStackTrace(new PrintWriter(stringWriter));
 
         return stringWriter.toString();
     }
