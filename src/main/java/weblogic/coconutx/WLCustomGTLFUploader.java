@@ -218,14 +218,11 @@ public class WLCustomGTLFUploader
   public static String getTargetDirectory(String gtlfFileName) {
     String targetDir = "";
 
-    String rel, load, runid;
-    GTLFHeaderParser parser;
-
-    parser = new GTLFHeaderParser();
+    GTLFHeaderParser parser = new GTLFHeaderParser();
     parser.run(new File(gtlfFileName));
-    rel = parser.getRelease();
-    load = parser.getLoad();
-    runid = parser.getRunid();
+    String rel = parser.getRelease();
+    String load = parser.getLoad();
+    String runid = parser.getRunid();
 
     if (rel != null) {
       targetDir += "/" + rel;
@@ -275,8 +272,7 @@ public class WLCustomGTLFUploader
 
       fw.close();
 
-      SCPUploaderUsingJSch uploader;
-      uploader = new SCPUploaderUsingJSch();
+      SCPUploaderUsingJSch uploader = new SCPUploaderUsingJSch();
       uploader.setHostname(ftphost);
       uploader.setUsername(DEFAULT_FTP_USER);
       uploader.setPassword(DEFAULT_FTP_PASSWORD);
