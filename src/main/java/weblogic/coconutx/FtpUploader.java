@@ -229,11 +229,11 @@ public class FtpUploader {
       // separators are skipped.
       StringTokenizer stz = new StringTokenizer(targetdir.trim(), fileSeparator);
       while(stz.hasMoreTokens()) {
-        String dir1 = stz.nextToken();
-        if (dir1.length() == 0)
+        String dir = stz.nextToken();
+        if (dir.length() == 0)
           continue;
-        client.cdBestEffort(dir1);
-        log("moved into remote directory, making it if necessary: "+dir1);
+        client.cdBestEffort(dir);
+        log("moved into remote directory, making it if necessary: "+dir);
       }
     }
     else {

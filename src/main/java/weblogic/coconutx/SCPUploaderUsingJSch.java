@@ -161,20 +161,20 @@ public class SCPUploaderUsingJSch {
                 // directory.
                 StringTokenizer stz = new StringTokenizer(targetRemoteDir.trim(), "/");
                 while(stz.hasMoreTokens()) {
-                    String dir1 = stz.nextToken();
-                    if (dir1.length() == 0)
+                    String dir = stz.nextToken();
+                    if (dir.length() == 0)
                         continue;
 
                     try {
-                        channel.cd(dir1);
-                        System.out.println ("Moved into remote directory '" + dir1 + "'");
+                        channel.cd(dir);
+                        System.out.println ("Moved into remote directory '" + dir + "'");
                     }
                     catch (Exception e) {
                         // make dir
-                        channel.mkdir(dir1);
-                        channel.cd(dir1);
+                        channel.mkdir(dir);
+                        channel.cd(dir);
 
-                        System.out.println ("Created remote directory '" + dir1 + "' and moved into it");
+                        System.out.println ("Created remote directory '" + dir + "' and moved into it");
                     }
                 }
             }

@@ -354,7 +354,7 @@ public class WLCustomGTLFUploader
       InputStream is = null;
       InputStreamReader isr = null;
       BufferedReader bis = null;
-      char[] buffer1 = new char[BUFFER_LENGTH];
+      char[] buffer = new char[BUFFER_LENGTH];
       int readCount = 0;
       StringBuffer outbuf = new StringBuffer();
 
@@ -365,8 +365,8 @@ public class WLCustomGTLFUploader
         is = urlconn.getInputStream();
         isr = new InputStreamReader(is);
         bis = new BufferedReader(isr);
-        while ((readCount = bis.read(buffer1)) > 0) {
-          outbuf.append(buffer1, 0, readCount);
+        while ((readCount = bis.read(buffer)) > 0) {
+          outbuf.append(buffer, 0, readCount);
         }
       } catch (Exception ex) {
         System.out.println("Error Connecting to URL: " + urlstr);

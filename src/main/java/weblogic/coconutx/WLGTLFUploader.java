@@ -138,11 +138,11 @@ public class WLGTLFUploader {
             InputStream is = urlconn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader bis = new BufferedReader(isr);
-            char buffer1[] = new char[1024];
+            char buffer[] = new char[1024];
             int readCount = 0;
             StringBuffer outbuf = new StringBuffer();
-            while ((readCount=bis.read(buffer1)) > 0) {
-                outbuf.append(buffer1, 0, readCount);
+            while ((readCount=bis.read(buffer)) > 0) {
+                outbuf.append(buffer, 0, readCount);
             }
             bis.close();
             isr.close();
