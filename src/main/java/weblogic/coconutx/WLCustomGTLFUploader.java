@@ -162,7 +162,7 @@ public class WLCustomGTLFUploader
       String verbose = System.getProperty(VERBOSE_PROPERTY);
       if (verbose != null) {
         System.out.println(VERBOSE_PROPERTY + " existed and is " + verbose);
-        beVerbose = new Boolean(verbose).booleanValue();
+        beVerbose = Boolean.valueOf(verbose).booleanValue();
       }
 
       String validate = System.getProperty(VALIDATION_PROPERTY);
@@ -444,7 +444,7 @@ public class WLCustomGTLFUploader
     String args[] = {rel, validParamsFile.toString()};
     refresh.main(args);
 
-    if(new Boolean(System.getProperty(DELETE_VALID_VALUES_FILE_SYS_PROP, DEFAULT_DELETE_VALID_VALUES_FILE))) {
+    if(Boolean.valueOf(System.getProperty(DELETE_VALID_VALUES_FILE_SYS_PROP, DEFAULT_DELETE_VALID_VALUES_FILE)).booleanValue()) {
       validParamsFile.deleteOnExit();
     }
 
