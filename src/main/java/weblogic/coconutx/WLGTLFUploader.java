@@ -16,10 +16,7 @@ public class WLGTLFUploader {
 
     private static String lsep = System.getProperty("line.separator");
 
-    private static String HELP_MESSAGE = null;
-    static {
-        HELP_MESSAGE = "No help available";
-    }
+    private static String HELP_MESSAGE = "No help available";
 
     public String importURL = "";
     public String targetdirwithgtlf = "";
