@@ -353,7 +353,7 @@ public class WLCustomGTLFUploader
       HttpURLConnection urlconn = null;
       InputStream is = null;
       InputStreamReader isr = null;
-      BufferedReader bis = null;
+      BufferedReader reader = null;
       char[] buffer = new char[BUFFER_LENGTH];
       int readCount = 0;
       StringBuffer outbuf = new StringBuffer();
@@ -364,15 +364,15 @@ public class WLCustomGTLFUploader
         urlconn.connect();
         is = urlconn.getInputStream();
         isr = new InputStreamReader(is);
-        bis = new BufferedReader(isr);
-        while ((readCount = bis.read(buffer)) > 0) {
+        reader = new BufferedReader(isr);
+        while ((readCount = reader.read(buffer)) > 0) {
           outbuf.append(buffer, 0, readCount);
         }
       } catch (Exception ex) {
         System.out.println("Error Connecting to URL: " + urlstr);
         throw ex;
       } finally {
-        if (bis != null) {try {bis.close();} catch (Exception e) {}};
+        if (reader != null) {try {reader.close();} catch (Exception e) {}};
         if (isr != null) {try {isr.close();} catch (Exception e) {}};
         if (is != null) {try {is.close();} catch (Exception e) {}};
         if (urlconn != null) {try {urlconn.disconnect();} catch (Exception e) {}};

@@ -134,14 +134,14 @@ public class WLGTLFUploader {
             urlconn.connect();
             InputStream is = urlconn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader bis = new BufferedReader(isr);
+            BufferedReader reader = new BufferedReader(isr);
             char buffer[] = new char[1024];
             int readCount = 0;
             StringBuffer outbuf = new StringBuffer();
-            while ((readCount=bis.read(buffer)) > 0) {
+            while ((readCount=reader.read(buffer)) > 0) {
                 outbuf.append(buffer, 0, readCount);
             }
-            bis.close();
+            reader.close();
             isr.close();
             is.close();
             UploaderUtils.log("Done connecting and reading data");
